@@ -13,7 +13,7 @@ public class ForceMobileUtils {
 
 
     /**
-     * The result arrives later through the callback, from requestMobileNetwork's listeners.
+     * The result arrives later through the callback, from requestMobileNetwork's listener.
      */
     public static void forceMobileNetwork(final Context context,
                                           final String operator,
@@ -125,25 +125,14 @@ public class ForceMobileUtils {
 
                 @Override
                 public void onLost(Network network) {
-                    // This listener only logs the loss. The receiver hears about it through the
-                    // second registration below.
+                    // The receiver hears the loss from this listener, the one it unregisters.
                     super.onLost(network);
                     Logger.debug("FroceMobileUtils", "onLost");
+                    callback.onLost(network);
                 }
             });
 
             new NetworkRequest.Builder();
-
-            // The second listener uses the same request and exists only to forward onLost to the
-            // callback.
-            connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
-
-                @Override
-                public void onLost(Network network) {
-                    super.onLost(network);
-                    callback.onLost(network);
-                }
-            });
         }
     }
 

@@ -44,8 +44,6 @@ public class OperatorUtils {
             // 调用流程 获取SDK要求的运营商和网络类型-->优先从运营商管理组件获取-->无数据则走旧的获取运营商/网络类型接口
             String[] operatorInfo = getOperatorFromCM(context);
             netOperator = operatorInfo[0];
-            // A missing "networktype" yields an empty string, and Integer.valueOf then throws. The
-            // operator from line 38 is already set, so the result keeps it with type 0.
             netWorkType = Integer.valueOf(operatorInfo[1]);
             Logger.debug("AndroidOperatorUtils", "[getOperatorFromCM] netOperator = "
                     + netOperator + " netWorkType" + netWorkType);
@@ -105,7 +103,7 @@ public class OperatorUtils {
                 // 如果有数据 取出来 转换一下
                 if (mnoJsonObject != null) {
                     String operatorType = mnoJsonObject.optString("operatortype");
-                    if (mnoJsonObject.optString("networktype") != null) {
+                    if (!mnoJsonObject.optString("networktype").isEmpty()) {
                         netWorkType = mnoJsonObject.optString("networktype");
                     } else {
                         netWorkType = "0";

@@ -40,30 +40,30 @@ public class HttpDnsManager {
     /**
      * 标志是否已经完成 /s 请求
      */
-    private boolean serverRequestOk = false;
+    private volatile boolean serverRequestOk = false;
 
     /**
      * Id of the latest probe; each new probe replaces it, so results carrying an older id can be
      * told apart.
      */
-    String probeId = "";
+    volatile String probeId = "";
 
     private String serverRequestId = "";
 
     /**
      * 探测出来的 ip 栈类型
      */
-    IpStackType detectedIpStackType = IpStackType.NETWORK_UNKNOWN;
+    volatile IpStackType detectedIpStackType = IpStackType.NETWORK_UNKNOWN;
 
     /**
      * 当前允许 /d 请求的 ip 类型
      */
-    IpStackType requestIpStackType = IpStackType.NETWORK_UNKNOWN;
+    volatile IpStackType requestIpStackType = IpStackType.NETWORK_UNKNOWN;
 
     /**
      * https 标识，遇到劫持后设置为 false
      */
-    private boolean httpsFallbackAllowed = true;
+    private volatile boolean httpsFallbackAllowed = true;
 
     private static volatile HttpDnsManager instance;
 

@@ -64,6 +64,10 @@ public class OperatorUtilsTest {
         shadowOf(telephony).setSimOperator("46000");
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertArrayEquals(new String[]{"CM", "0"}, OperatorUtils.getNetOperator(context));
+
+        shadowOf(telephony).setSimOperator("31026");
+        shadowOf(telephony).setNetworkOperator("46001");
+        assertArrayEquals(new String[]{"CU", "0"}, OperatorUtils.getNetOperator(context));
     }
 
     @Test
@@ -99,12 +103,14 @@ public class OperatorUtilsTest {
     public void forceMobileNetworkReportsAvailableLostAndError() {
         final List<String> heard = new ArrayList<>();
         final boolean[] failing = {false};
+        final List<ConnectivityManager.NetworkCallback> handles = new ArrayList<>();
         ForceMobileUtils.forceMobileNetwork(context, "CM", new ConnectionCallback() {
             @Override
             public void onAvailable(Network n, String operator, ConnectivityManager.NetworkCallback cb) {
                 if (failing[0]) {
                     throw new IllegalStateException("boom");
                 }
+                handles.add(cb);
                 heard.add("available " + n.getNetId() + " " + operator + " " + (cb != null));
             }
 
@@ -119,7 +125,6 @@ public class OperatorUtilsTest {
             }
         });
         Network network = ShadowNetwork.newInstance(7);
-        assertEquals(2, shadowOf(connectivity).getNetworkCallbacks().size());
         for (ConnectivityManager.NetworkCallback cb : shadowOf(connectivity).getNetworkCallbacks()) {
             cb.onAvailable(network);
             cb.onLost(network);
@@ -133,5 +138,8 @@ public class OperatorUtilsTest {
             cb.onAvailable(network);
         }
         assertEquals(Collections.singletonList("error -1 unknown error:boom true"), heard);
+
+        connectivity.unregisterNetworkCallback(handles.get(0));
+        assertEquals(0, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 }
