@@ -37,22 +37,22 @@ public class DemoRequestPermissionEvent implements UnicornEventBase<RequestPermi
      * Permission-to-display-name map. Several permissions share a name, so they appear once in the
      * joined text.
      */
-    private Map<String, String> h5MessageHandlerMap;
+    private Map<String, String> permissionNameMap;
 
 
     public DemoRequestPermissionEvent(Context mApplicationContext,boolean mFinishPage,UniJSCallback mUniJSCallback) {
-        h5MessageHandlerMap = new HashMap<String, String>();
+        permissionNameMap = new HashMap<String, String>();
         this.mApplicationContext = mApplicationContext;
         this.mUniJSCallback = mUniJSCallback;
         this.mFinishPage = mFinishPage;
-        h5MessageHandlerMap.put(Manifest.permission.RECORD_AUDIO, "麦克风");
-        h5MessageHandlerMap.put(Manifest.permission.CAMERA, "相机");
-        h5MessageHandlerMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, "存储");
-        h5MessageHandlerMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储");
-        h5MessageHandlerMap.put(Manifest.permission.READ_MEDIA_AUDIO, "多媒体文件");
-        h5MessageHandlerMap.put(Manifest.permission.READ_MEDIA_IMAGES, "多媒体文件");
-        h5MessageHandlerMap.put(Manifest.permission.READ_MEDIA_VIDEO, "多媒体文件");
-        h5MessageHandlerMap.put(Manifest.permission.POST_NOTIFICATIONS, "通知栏权限");
+        permissionNameMap.put(Manifest.permission.RECORD_AUDIO, "麦克风");
+        permissionNameMap.put(Manifest.permission.CAMERA, "相机");
+        permissionNameMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, "存储");
+        permissionNameMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储");
+        permissionNameMap.put(Manifest.permission.READ_MEDIA_AUDIO, "多媒体文件");
+        permissionNameMap.put(Manifest.permission.READ_MEDIA_IMAGES, "多媒体文件");
+        permissionNameMap.put(Manifest.permission.READ_MEDIA_VIDEO, "多媒体文件");
+        permissionNameMap.put(Manifest.permission.POST_NOTIFICATIONS, "通知栏权限");
     }
 
     /**
@@ -66,8 +66,8 @@ public class DemoRequestPermissionEvent implements UnicornEventBase<RequestPermi
         }
         HashSet<String> permissionSet = new HashSet<>();
         for (int i = 0; i < list.size(); i++) {
-            if (!TextUtils.isEmpty(h5MessageHandlerMap.get(list.get(i)))) {
-                permissionSet.add(h5MessageHandlerMap.get(list.get(i)));
+            if (!TextUtils.isEmpty(permissionNameMap.get(list.get(i)))) {
+                permissionSet.add(permissionNameMap.get(list.get(i)));
             }
         }
         if (permissionSet.isEmpty()) {

@@ -47,10 +47,10 @@ public final class DnsServerRecord implements Parcelable {
         this(null, null, null, null);
     }
 
-    public DnsServerRecord(String networkType, String contentJson, IpStackType dsEnabledEnvironment, IpStackType useEnvironment) {
+    public DnsServerRecord(String networkType, String contentJson, IpStackType networkEnvironment, IpStackType useEnvironment) {
         this.networkType = networkType;
         this.contentJson = contentJson;
-        this.networkEnvironment = dsEnabledEnvironment;
+        this.networkEnvironment = networkEnvironment;
         this.useEnvironment = useEnvironment;
         // Creation time defaults to now; rows read back from the table overwrite it through
         // setCreatedAt.
@@ -124,10 +124,10 @@ public final class DnsServerRecord implements Parcelable {
     protected DnsServerRecord(Parcel in) {
         this.networkType = in.readString();
         this.contentJson = in.readString();
+        int tmpNetworkEnvironment = in.readInt();
+        this.networkEnvironment = tmpNetworkEnvironment == -1 ? null : IpStackType.values()[tmpNetworkEnvironment];
         int tmpUseEnvironment = in.readInt();
-        this.networkEnvironment = tmpUseEnvironment == -1 ? null : IpStackType.values()[tmpUseEnvironment];
-        int tmpUseEnvironment2 = in.readInt();
-        this.useEnvironment = tmpUseEnvironment2 == -1 ? null : IpStackType.values()[tmpUseEnvironment2];
+        this.useEnvironment = tmpUseEnvironment == -1 ? null : IpStackType.values()[tmpUseEnvironment];
         this.createdAt = in.readLong();
     }
 
