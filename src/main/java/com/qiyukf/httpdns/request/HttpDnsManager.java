@@ -33,7 +33,7 @@ import java.util.UUID;
 
 public class HttpDnsManager {
 
-    static final String LOG_TAG = "[b]";
+    static final String LOG_TAG = "[HttpDnsManager]";
 
     ServerConfig config;
 
@@ -175,8 +175,7 @@ public class HttpDnsManager {
         StatsRecorder.getInstance().onServerRecord(record);
         NetworkFreezeManager.getInstance().setIpStackType(ipStackType);
 
-        GlobalConfig globalConfig = GlobalConfig.getInstance();
-        globalConfig.onServerConfigUpdated();
+        GlobalConfig.getInstance().onServerConfigUpdated();
     }
 
     /**
@@ -193,8 +192,7 @@ public class HttpDnsManager {
             return Collections.emptyList();
         }
 
-        NetworkFreezeManager networkFreezeManager = NetworkFreezeManager.getInstance();
-        if (networkFreezeManager.isFrozen()) {
+        if (NetworkFreezeManager.getInstance().isFrozen()) {
             if (DnsLogger.LOGGER.isEnabled()) {
                 DnsLogger.LOGGER.debug("[handlerMultiHttpDNS] \u5f53\u524d\u5904\u4e8e\u51bb\u7ed3\u72b6\u6001\u3002");
             }
@@ -207,7 +205,7 @@ public class HttpDnsManager {
         hostListRequest.setHttps(httpsFallbackAllowed && GlobalConfig.getInstance().getConfig().isHttpsEnabled());
 
         String requestTime = CommonUtil.getCurrentTime();
-        HttpResponse response = getInstance().requestDomainResult(hostListRequest);
+        HttpResponse response = requestDomainResult(hostListRequest);
         if (response == null || !response.isSuccess()) {
             if (DnsLogger.LOGGER.isEnabled()) {
                 DnsLogger.LOGGER.debug(LOG_TAG + "getDomainInfoList, httpResponse is not success !");
@@ -241,14 +239,13 @@ public class HttpDnsManager {
                     }
                 });
             } else {
-                dnsResult.setIpStackType(getInstance().detectedIpStackType);
+                dnsResult.setIpStackType(detectedIpStackType);
             }
 
             StatsRecorder.getInstance().onDnsResult(dnsResult);
 
             statsRecorderMap.put(dnsResult.getHost(), dnsResult.getTtl());
         }
-        GlobalConfig.getInstance();
 
         return list;
     }
@@ -348,10 +345,8 @@ public class HttpDnsManager {
             DnsLogger.LOGGER.debug(LOG_TAG + "changeToIpRequestMode, \u5207\u6362\u5230 ip \u8bf7\u6c42\u6a21\u5f0f.");
         }
         requestIpStackType = detectedIpStackType;
-        NetworkFreezeManager networkFreezeManager = NetworkFreezeManager.getInstance();
-        networkFreezeManager.reset();
-        GlobalConfig globalConfig = GlobalConfig.getInstance();
-        requestServer(globalConfig.getRequestContext(), probeId);
+        NetworkFreezeManager.getInstance().reset();
+        requestServer(GlobalConfig.getInstance().getRequestContext(), probeId);
     }
 
     public final void setRequestIpStackType(IpStackType type) {
