@@ -131,8 +131,6 @@ public class ForceMobileUtils {
                     callback.onLost(network);
                 }
             });
-
-            new NetworkRequest.Builder();
         }
     }
 

@@ -44,7 +44,7 @@ public class OperatorUtils {
             // 调用流程 获取SDK要求的运营商和网络类型-->优先从运营商管理组件获取-->无数据则走旧的获取运营商/网络类型接口
             String[] operatorInfo = getOperatorFromCM(context);
             netOperator = operatorInfo[0];
-            netWorkType = Integer.valueOf(operatorInfo[1]);
+            netWorkType = Integer.parseInt(operatorInfo[1]);
             Logger.debug("AndroidOperatorUtils", "[getOperatorFromCM] netOperator = "
                     + netOperator + " netWorkType" + netWorkType);
             // The fallback runs only when the reader gave no recognised operator. It replaces both
@@ -78,13 +78,11 @@ public class OperatorUtils {
      * @return 运营商
      */
     public static String[] getCachedOperator(Context context) {
-        System.currentTimeMillis();
         // Both conditions are needed: a null cache is refreshed even if not expired. Callers get
         // the cached array itself, so writing into it changes what later calls return.
         if (!CarrierDetector.isCacheExpired() && cachedOperator != null) {
             return cachedOperator;
         }
-        System.currentTimeMillis();
         return cachedOperator = getNetOperator(context);
     }
 
